@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: only the members that the plugin calls, with their real signatures.
+package org.bukkit.inventory;
+
+public interface Recipe {
+
+    ItemStack getResult();
+}
