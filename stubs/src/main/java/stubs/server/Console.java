@@ -140,7 +140,7 @@ public final class Console {
 
     private static String describe(ItemStack stack) {
         String text = stack.getType() + " x" + stack.getAmount();
-        if (stack.getItemMeta() instanceof StubItemMeta meta && stack.hasItemMeta()) {
+        if (stack.hasItemMeta() && stack.getItemMeta() instanceof StubItemMeta meta) {
             text = (meta.displayName == null ? stack.getType() : StubServer.plain(meta.displayName)) + " x"
                 + stack.getAmount() + ", model " + meta.customModelData + ", tags " + meta.data.values
                 + ", lore: " + meta.lore.stream().map(StubServer::plain).collect(Collectors.joining(" | "));

@@ -2,8 +2,6 @@
 // server fires, and what the player is sent is printed.
 package stubs.server;
 
-import java.util.UUID;
-
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Location;
@@ -31,11 +29,6 @@ public class StubPlayer extends StubEntity.Living implements Player {
     @Override
     String name() {
         return name;
-    }
-
-    @Override
-    public UUID getUniqueId() {
-        return UUID.nameUUIDFromBytes(name.getBytes());
     }
 
     @Override
