@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft server's entities: a snowball that flies and hits, a living entity
-// with a box, health and potion effects, and a shulker.
+// with a box, health, hurt immunity and potion effects, a shulker, and a dropped item.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -11,10 +11,12 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Shulker;
 import org.bukkit.entity.Snowball;
 import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -116,6 +118,7 @@ public class StubEntity implements Entity {
         final double width;
         final double height;
         public double health = 20;
+        int noDamageTicks;
         public final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
 
         Living(StubServer server, Location location, double width, double height) {
@@ -156,14 +159,22 @@ public class StubEntity implements Entity {
             return eye;
         }
 
+        // A hit starts 20 ticks of hurt immunity, and one in the first 10 of them is ignored (the
+        // real server lets a stronger hit deal the difference).
         @Override
         public void damage(double amount, Entity source) {
-            if (invulnerable) {
+            if (invulnerable || noDamageTicks > 10) {
                 return;
             }
             health = Math.max(0, health - amount);
+            noDamageTicks = 20;
             server.out.println(name() + " took " + amount + " damage"
                 + (source instanceof StubEntity from ? " from " + from.name() : "") + ", health " + health);
+        }
+
+        @Override
+        public void setNoDamageTicks(int ticks) {
+            noDamageTicks = ticks;
         }
 
         @Override
@@ -193,6 +204,7 @@ public class StubEntity implements Entity {
         }
 
         void tickEffects() {
+            noDamageTicks = Math.max(0, noDamageTicks - 1);
             for (PotionEffect effect : effects.values().toArray(new PotionEffect[0])) {
                 if (effect.getDuration() <= 1) {
                     effects.remove(effect.getType());
@@ -208,6 +220,21 @@ public class StubEntity implements Entity {
 
         ShulkerEntity(StubServer server, Location location) {
             super(server, location, 1, 1);
+        }
+    }
+
+    static final class ItemEntity extends StubEntity implements Item {
+
+        final ItemStack stack;
+
+        ItemEntity(StubServer server, Location location, ItemStack stack) {
+            super(server, location);
+            this.stack = stack.clone();
+        }
+
+        @Override
+        String name() {
+            return "item " + stack.getType() + " x" + stack.getAmount();
         }
     }
 

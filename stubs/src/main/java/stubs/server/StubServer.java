@@ -32,6 +32,7 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Shulker;
 import org.bukkit.entity.Snowball;
 import org.bukkit.event.Event;
@@ -265,6 +266,15 @@ public class StubServer implements Server, World, PluginManager, BukkitScheduler
         entities.add(entity);
         out.println("spawned " + entity.name() + " at " + location);
         return spawned;
+    }
+
+    // The item lies where it was dropped; nobody picks it up.
+    @Override
+    public Item dropItem(Location location, ItemStack item) {
+        StubEntity.ItemEntity dropped = new StubEntity.ItemEntity(this, location, item);
+        entities.add(dropped);
+        out.println("dropped " + dropped.name() + " at " + location);
+        return dropped;
     }
 
     @Override

@@ -12,6 +12,8 @@ public interface LivingEntity extends Entity, ProjectileSource {
 
     void damage(double amount, Entity source);
 
+    void setNoDamageTicks(int ticks);
+
     void setAI(boolean ai);
 
     boolean addPotionEffect(PotionEffect effect);
