@@ -133,8 +133,35 @@ public class GunListener implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         removeCrawlShulker(event.getPlayer());
         Player player = event.getPlayer();
+        // Aiming ends with the session: the held gun gets its normal model back and the aim
+        // slowness goes, so neither is saved with the player.
+        ItemStack held = player.getInventory().getItemInMainHand();
+        if (aimingPlayers.contains(player.getUniqueId()) && held.hasItemMeta()) {
+            ItemMeta meta = held.getItemMeta();
+            String typeName = meta.getPersistentDataContainer().getOrDefault(gunTypeKey, PersistentDataType.STRING, "PISTOL");
+            GunType gunType;
+            try {
+                gunType = GunType.valueOf(typeName);
+            } catch (IllegalArgumentException e) {
+                gunType = GunType.PISTOL;
+            }
+            stopADS(player, held, meta, gunType);
+        }
         aimingPlayers.remove(player.getUniqueId());
         removeCrawlShulker(player);
+
+        // A reload still running is refunded now, while the inventory is still saved.
+        Long reloadEnd = reloadEndTimes.remove(player.getUniqueId());
+        if (reloadEnd != null && reloadEnd > System.currentTimeMillis()) {
+            ItemStack refund = new ItemStack(Material.GUNPOWDER);
+            ItemMeta refundMeta = refund.getItemMeta();
+            if (refundMeta != null) {
+                refundMeta.getPersistentDataContainer().set(isAmmoKey, PersistentDataType.BYTE, (byte) 1);
+                refund.setItemMeta(refundMeta);
+            }
+            player.getInventory().addItem(refund).values()
+                    .forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
+        }
     }
 
     private boolean isLargeSniperItem(ItemStack item) {
@@ -399,20 +426,18 @@ public class GunListener implements Listener {
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             if (!player.isOnline()) return;
 
-            // Check if the player hasnt changed the gun
+            // Check if the player hasnt changed the gun; no gun in hand reads as no type
             ItemStack currentHeld = player.getInventory().getItemInMainHand();
-            if (!currentHeld.hasItemMeta()){
-                return;
+            String currentTypeName = "";
+            if (currentHeld.hasItemMeta()) {
+                PersistentDataContainer currentData = currentHeld.getItemMeta().getPersistentDataContainer();
+                if (currentData.has(gunKey, PersistentDataType.BYTE)) {
+                    currentTypeName = currentData.getOrDefault(gunTypeKey, PersistentDataType.STRING, "");
+                }
             }
 
-            PersistentDataContainer currentData = currentHeld.getItemMeta().getPersistentDataContainer();
-            if (!currentData.has(gunKey, PersistentDataType.BYTE)){
-                return;
-            }
-
-            String currentTypeName = currentData.getOrDefault(gunTypeKey, PersistentDataType.STRING, "");
-            // A different gun type is now held: the reload is dropped and a gunpowder item
-            // carrying the ammo tag is given back, which the ammo search accepts.
+            // No gun or a different gun type is now held: the reload is dropped and a gunpowder
+            // item carrying the ammo tag is given back, which the ammo search accepts.
             if (!currentTypeName.equals(gunType.name())) {
                 reloadEndTimes.remove(playerId);
                 // Re-add the ammo item
@@ -422,7 +447,8 @@ public class GunListener implements Listener {
                     refundMeta.getPersistentDataContainer().set(isAmmoKey, PersistentDataType.BYTE, (byte) 1);
                     refund.setItemMeta(refundMeta);
                 }
-                player.getInventory().addItem(refund);
+                player.getInventory().addItem(refund).values()
+                        .forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
                 player.sendMessage(Component.text("Reload cancelled.").color(NamedTextColor.RED));
                 return;
             }
@@ -495,7 +521,9 @@ public class GunListener implements Listener {
                     bullet.remove();
                     return;
                 }
-                // Deal damage based on the specific gun type that fired it
+                // Deal damage based on the specific gun type that fired it; no hurt immunity
+                // from an earlier bullet, so each pellet of a shot counts
+                target.setNoDamageTicks(0);
                 target.damage(gunType.getDamage(), shooter);
                 target.getWorld().playSound(target.getLocation(),
                         Sound.ENTITY_PLAYER_HURT, 1.0f, 1.0f);

@@ -26,6 +26,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class Guns extends JavaPlugin {
 
     private GunListener gunListener;
+    // Players the heavy-gun task has slowed, so that only its slowness is removed again
+    private final java.util.Set<java.util.UUID> heavySlowed = new java.util.HashSet<>();
 
     @Override
     public void onEnable() {
@@ -120,11 +122,12 @@ public final class Guns extends JavaPlugin {
                     // The 20-tick duration is refreshed every tick, so the effect never lapses
                     // while a heavy gun is carried. Amplifier 1 is Slowness II, shown with no
                     // particles but with its icon.
+                    heavySlowed.add(player.getUniqueId());
                     player.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS, 20, 1, false, false, true));
                 } else {
-                    // This removes any slowness the player has, including effects from other
-                    // sources, as soon as no heavy gun is in the inventory.
-                    if (player.hasPotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS)) {
+                    // Once the last heavy gun is gone, the slowness this task gave is removed;
+                    // players it never slowed keep slowness from other sources.
+                    if (heavySlowed.remove(player.getUniqueId()) && player.hasPotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS)) {
                         player.removePotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS);
                     }
                 }
@@ -175,9 +178,10 @@ public final class Guns extends JavaPlugin {
                             .color(NamedTextColor.RED));
                         return true;
                     }
-                    // addItem returns whatever did not fit, and that result is ignored. With a
-                    // full inventory nothing is given, although the message is still sent.
-                    player.getInventory().addItem(createGunItem(gunType));
+                    // addItem returns whatever did not fit, and that is dropped at the player's
+                    // feet.
+                    player.getInventory().addItem(createGunItem(gunType)).values()
+                        .forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
                     player.sendMessage(Component.text(
                         "You received a " + gunType.getDisplayName() + "!")
                         .color(gunType.getColor()));
@@ -210,7 +214,8 @@ public final class Guns extends JavaPlugin {
                             .set(gunListener.getIsAmmoKey(), PersistentDataType.BYTE, (byte) 1);
                         ammo.setItemMeta(meta);
                     }
-                    player.getInventory().addItem(ammo);
+                    player.getInventory().addItem(ammo).values()
+                        .forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
                     player.sendMessage(Component.text("You received an Ammo Pack!")
                         .color(NamedTextColor.GREEN));
                     return true;

@@ -25,6 +25,7 @@ import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -154,6 +155,8 @@ class GunsTest {
         assertEquals("Pellets: 6", lore(bob.getInventory().getItemInMainHand()).get(2));
         bob.click(RIGHT);
         assertEquals(6, entities(Snowball.class).size());
+        entities(Snowball.class).forEach(pellet -> server.callEvent(new ProjectileHitEvent(pellet, alice)));
+        assertEquals(6, log.toString().lines().filter(line -> line.startsWith("alice took 14.0 damage")).count());
     }
 
     @Test
@@ -187,6 +190,11 @@ class GunsTest {
         alice.holdSlot(1);
         assertEquals(1003, meta(alice.getInventory().getItem(0)).customModelData);
         assertFalse(alice.hasPotionEffect(PotionEffectType.SLOWNESS));
+
+        alice.click(LEFT);
+        alice.quit();
+        assertEquals(1001, meta(alice.getInventory().getItem(1)).customModelData);
+        assertFalse(alice.hasPotionEffect(PotionEffectType.SLOWNESS));
     }
 
     @Test
@@ -200,8 +208,10 @@ class GunsTest {
     @Test
     void heavyGunsSlowAndTheLargeSniperCrawls() {
         give(alice, "large_sniper");
+        bob.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 100, 0, false, false, true));
         server.tick();
         assertEquals(1, alice.effects.get(PotionEffectType.SLOWNESS).getAmplifier());
+        assertTrue(bob.hasPotionEffect(PotionEffectType.SLOWNESS));
         Shulker shulker = entities(Shulker.class).get(0);
         assertEquals(65.35, shulker.getLocation().getY(), 1e-9);
 
@@ -283,6 +293,18 @@ class GunsTest {
         server.tick(20);
         assertEquals(1, said("[alice] Reload cancelled."));
         assertEquals(5, tag(alice.getInventory().getItem(0), "ammo_count"));
+        assertEquals((byte) 1, tag(alice.getInventory().getItem(2), "is_ammo"));
+
+        alice.holdSlot(0);
+        alice.click(RIGHT);
+        alice.holdSlot(3);
+        server.tick(20);
+        assertEquals(2, said("[alice] Reload cancelled."));
+        assertEquals((byte) 1, tag(alice.getInventory().getItem(2), "is_ammo"));
+        alice.holdSlot(0);
+        alice.click(RIGHT);
+        assertNull(alice.getInventory().getItem(2));
+        alice.quit();
         assertEquals((byte) 1, tag(alice.getInventory().getItem(2), "is_ammo"));
     }
 
