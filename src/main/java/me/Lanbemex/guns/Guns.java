@@ -1,22 +1,29 @@
 package me.Lanbemex.guns;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Shulker;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 /**
  * This is the plugin entry point. It registers the gun listener, a once-per-second HUD task, an
@@ -27,7 +34,7 @@ public final class Guns extends JavaPlugin {
 
     private GunListener gunListener;
     // Players the heavy-gun task has slowed, so that only its slowness is removed again
-    private final java.util.Set<java.util.UUID> heavySlowed = new java.util.HashSet<>();
+    private final Set<UUID> heavySlowed = new HashSet<>();
 
     @Override
     public void onEnable() {
@@ -123,12 +130,12 @@ public final class Guns extends JavaPlugin {
                     // while a heavy gun is carried. Amplifier 1 is Slowness II, shown with no
                     // particles but with its icon.
                     heavySlowed.add(player.getUniqueId());
-                    player.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS, 20, 1, false, false, true));
+                    player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 20, 1, false, false, true));
                 } else {
                     // Once the last heavy gun is gone, the slowness this task gave is removed;
                     // players it never slowed keep slowness from other sources.
-                    if (heavySlowed.remove(player.getUniqueId()) && player.hasPotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS)) {
-                        player.removePotionEffect(org.bukkit.potion.PotionEffectType.SLOWNESS);
+                    if (heavySlowed.remove(player.getUniqueId()) && player.hasPotionEffect(PotionEffectType.SLOWNESS)) {
+                        player.removePotionEffect(PotionEffectType.SLOWNESS);
                     }
                 }
 
@@ -136,11 +143,11 @@ public final class Guns extends JavaPlugin {
                     // Start crawl if not already
                     gunListener.startCrawlIfNeeded(player);
 
-                    org.bukkit.entity.Shulker shulker = gunListener.getCrawlShulker(player);
+                    Shulker shulker = gunListener.getCrawlShulker(player);
                     // The shulker may have died or been removed. It is moved every tick so it
                     // stays over the player as they move.
                     if (shulker != null && shulker.isValid()) {
-                        org.bukkit.Location targetLoc = player.getLocation().clone();
+                        Location targetLoc = player.getLocation().clone();
                         // Keep the shulker 1.35 blocks above the player's feet
                         targetLoc.setY(player.getLocation().getY() + 1.35);
                         shulker.teleport(targetLoc);
@@ -204,7 +211,7 @@ public final class Guns extends JavaPlugin {
                         meta.displayName(Component.text("Ammo Pack")
                             .color(NamedTextColor.WHITE)
                             .decoration(TextDecoration.ITALIC, false));
-                        java.util.List<Component> lore = new java.util.ArrayList<>();
+                        List<Component> lore = new ArrayList<>();
                         lore.add(Component.text("Used to reload your gun.")
                             .color(NamedTextColor.GRAY)
                             .decoration(TextDecoration.ITALIC, false));
