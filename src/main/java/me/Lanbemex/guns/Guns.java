@@ -91,7 +91,7 @@ public final class Guns extends JavaPlugin {
             for (Player player : getServer().getOnlinePlayers()) {
                 
                 // Apply slowness II continuously if large sniper or heavy is anywhere in inventory
-                boolean hasLargeSniper = false;
+                boolean hasHeavyGun = false;
                 // getContents can hold null slots, and the scan stops at the first heavy gun
                 // found.
                 for (ItemStack item : player.getInventory().getContents()) {
@@ -104,7 +104,7 @@ public final class Guns extends JavaPlugin {
                             // matches.
                             String typeName = pdc.getOrDefault(gunListener.getGunTypeKey(), PersistentDataType.STRING, "");
                             if (typeName.equals("LARGE_SNIPER") || typeName.equals("HEAVY")) {
-                                hasLargeSniper = true;
+                                hasHeavyGun = true;
                                 break;
                             }
                         }
@@ -112,20 +112,20 @@ public final class Guns extends JavaPlugin {
                 }
 
                 ItemStack held = player.getInventory().getItemInMainHand();
-                boolean isHoldingLargeSniper = false;
+                boolean isHoldingHeavyGun = false;
                 if (held.hasItemMeta()) {
                     PersistentDataContainer pdc = held.getItemMeta().getPersistentDataContainer();
                     if (pdc.has(gunListener.getGunKey(), PersistentDataType.BYTE)) {
                         if (pdc.has(gunListener.getGunKey(), PersistentDataType.BYTE)) {
                              String typeName = pdc.getOrDefault(gunListener.getGunTypeKey(), PersistentDataType.STRING, "");
                              if (typeName.equals("LARGE_SNIPER") || typeName.equals("HEAVY")) {
-                                  isHoldingLargeSniper = true;
+                                  isHoldingHeavyGun = true;
                              }
                         }
                     }
                 }
 
-                if (hasLargeSniper) {
+                if (hasHeavyGun) {
                     // The 20-tick duration is refreshed every tick, so the effect never lapses
                     // while a heavy gun is carried. Amplifier 1 is Slowness II, shown with no
                     // particles but with its icon.
@@ -139,7 +139,7 @@ public final class Guns extends JavaPlugin {
                     }
                 }
 
-                if (isHoldingLargeSniper) {
+                if (isHoldingHeavyGun) {
                     // Start crawl if not already
                     gunListener.startCrawlIfNeeded(player);
 
