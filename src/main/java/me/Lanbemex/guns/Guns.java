@@ -116,11 +116,9 @@ public final class Guns extends JavaPlugin {
                 if (held.hasItemMeta()) {
                     PersistentDataContainer pdc = held.getItemMeta().getPersistentDataContainer();
                     if (pdc.has(gunListener.getGunKey(), PersistentDataType.BYTE)) {
-                        if (pdc.has(gunListener.getGunKey(), PersistentDataType.BYTE)) {
-                             String typeName = pdc.getOrDefault(gunListener.getGunTypeKey(), PersistentDataType.STRING, "");
-                             if (typeName.equals("LARGE_SNIPER") || typeName.equals("HEAVY")) {
-                                  isHoldingHeavyGun = true;
-                             }
+                        String typeName = pdc.getOrDefault(gunListener.getGunTypeKey(), PersistentDataType.STRING, "");
+                        if (typeName.equals("LARGE_SNIPER") || typeName.equals("HEAVY")) {
+                            isHoldingHeavyGun = true;
                         }
                     }
                 }
