@@ -130,7 +130,6 @@ public class GunListener implements Listener {
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        removeCrawlShulker(event.getPlayer());
         Player player = event.getPlayer();
         // Aiming ends with the session: the held gun gets its normal model back and the aim
         // slowness goes, so neither is saved with the player.
